@@ -1,0 +1,46 @@
+// Stand-in for the Bukkit API's EntityDamageByEntityEvent: an entity is hurt by another; the server
+// applies the damage left on the event unless it is cancelled.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+
+public class EntityDamageByEntityEvent extends Event implements Cancellable {
+    private final Entity damager;
+    private final Entity entity;
+    private double damage;
+    private boolean cancelled;
+
+    public EntityDamageByEntityEvent(Entity damager, Entity entity, double damage) {
+        this.damager = damager;
+        this.entity = entity;
+        this.damage = damage;
+    }
+
+    public Entity getDamager() {
+        return damager;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+
+    public double getDamage() {
+        return damage;
+    }
+
+    public void setDamage(double damage) {
+        this.damage = damage;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
+    }
+}

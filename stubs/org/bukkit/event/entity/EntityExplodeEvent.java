@@ -1,0 +1,17 @@
+// Stand-in for the Bukkit API's EntityExplodeEvent: an entity explodes.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Event;
+
+public class EntityExplodeEvent extends Event {
+    private final Entity entity;
+
+    public EntityExplodeEvent(Entity entity) {
+        this.entity = entity;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+}
