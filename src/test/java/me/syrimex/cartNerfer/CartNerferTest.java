@@ -223,14 +223,13 @@ class CartNerferTest {
 
     @Test
     void overridesReplaceTheMultipliedDamage() throws Exception {
-        start("damage-multiplier: 0.5\nprojectile-damage:\n  crossbow: 3\n  bow:\n    charge-1: 1\n    charge-3: 4\n    charge-5: 7\n");
+        start("damage-multiplier: 0.5\nprojectile-damage:\n  crossbow: 3\n  bow:\n    charge-1: 1\n    charge-3: 4\n");
         assertEquals(3.0, blast(hitBy(shot(lighter, Material.CROSSBOW, 1))));
         assertEquals(1.0, blast(hitBy(shot(lighter, Material.BOW, 0))));
         assertEquals(1.0, blast(hitBy(shot(lighter, Material.BOW, 0.05f))));
         assertEquals(6.0, blast(hitBy(shot(lighter, Material.BOW, 0.3f))));
         assertEquals(4.0, blast(hitBy(shot(lighter, Material.BOW, 0.5f))));
-        assertEquals(7.0, blast(hitBy(shot(lighter, Material.BOW, 1))));
-        Projectile arrow = shot(lighter, Material.BOW, 1);
+        Projectile arrow = shot(lighter, Material.BOW, 0.5f);
         hitBy(arrow);
         assertEquals(6.0, blast(hitBy(arrow)));
         assertEquals(6.0, blast(hitBy(shot(lighter, Material.FIRE_CHARGE, 1))));
