@@ -19,6 +19,7 @@ import org.bukkit.event.Event;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityExplodeEvent;
 import org.bukkit.event.entity.EntityShootBowEvent;
+import org.bukkit.event.entity.ProjectileHitEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.vehicle.VehicleDamageEvent;
 import org.bukkit.event.vehicle.VehicleDestroyEvent;
@@ -73,8 +74,15 @@ public final class Console implements CommandSender {
                 entities.put(words[4], arrow);
                 fire(new EntityShootBowEvent(shooter, item, arrow, force));
             }
-            case "hit" -> fire(new VehicleDamageEvent(get(words[1], ExplosiveMinecart.class),
-                words[2].equals("none") ? null : words[2].equals("mob") ? new Entity() : get(words[2], Entity.class)));
+            case "hit" -> {
+                ExplosiveMinecart cart = get(words[1], ExplosiveMinecart.class);
+                Entity attacker = words[2].equals("none") ? null : words[2].equals("mob") ? new Entity() : get(words[2], Entity.class);
+                if (attacker instanceof Projectile projectile) {
+                    fire(new ProjectileHitEvent(projectile, cart));
+                }
+                fire(new VehicleDamageEvent(cart, attacker));
+            }
+            case "land" -> fire(new ProjectileHitEvent(get(words[1], Projectile.class), words.length > 2 ? get(words[2], Entity.class) : null));
             case "blast" -> {
                 Player player = get(words[2], Player.class);
                 EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(get(words[1], ExplosiveMinecart.class), player, Double.parseDouble(words[3]));

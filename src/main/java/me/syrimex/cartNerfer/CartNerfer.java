@@ -24,6 +24,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityExplodeEvent;
 import org.bukkit.event.entity.EntityShootBowEvent;
+import org.bukkit.event.entity.ProjectileHitEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.vehicle.VehicleDamageEvent;
 import org.bukkit.event.vehicle.VehicleDestroyEvent;
@@ -50,7 +51,7 @@ public final class CartNerfer extends JavaPlugin implements Listener, TabComplet
 
     /**
      * Keyed by entity UUID. Cart entries are removed when the cart is destroyed or explodes, and
-     * projectile entries on their first cart hit.
+     * projectile entries on their first cart hit or when they hit anything else.
      */
     private final Map<UUID, IgniteContext> igniteSources = new ConcurrentHashMap<>();
     private final Map<UUID, ProjectileProfile> projectileProfiles = new ConcurrentHashMap<>();
@@ -301,6 +302,18 @@ public final class CartNerfer extends JavaPlugin implements Listener, TabComplet
         }
 
         event.setDamage(Math.max(0.0D, updatedDamage));
+    }
+
+    /**
+     * Clears the profile of a shot that hits anything but an explosive minecart, so shots that
+     * never reach a cart do not stay in projectileProfiles. A cart hit keeps it for
+     * onMinecartDamaged.
+     */
+    @EventHandler(ignoreCancelled = true)
+    public void onProjectileHit(ProjectileHitEvent event) {
+        if (!(event.getHitEntity() instanceof ExplosiveMinecart)) {
+            projectileProfiles.remove(event.getEntity().getUniqueId());
+        }
     }
 
     /**

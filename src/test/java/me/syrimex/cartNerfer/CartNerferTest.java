@@ -20,6 +20,7 @@ import org.bukkit.event.Event;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityExplodeEvent;
 import org.bukkit.event.entity.EntityShootBowEvent;
+import org.bukkit.event.entity.ProjectileHitEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.vehicle.VehicleDamageEvent;
 import org.bukkit.event.vehicle.VehicleDestroyEvent;
@@ -73,6 +74,9 @@ class CartNerferTest {
 
     private ExplosiveMinecart hitBy(Entity attacker) {
         ExplosiveMinecart cart = new ExplosiveMinecart();
+        if (attacker instanceof Projectile projectile) {
+            fire(new ProjectileHitEvent(projectile, cart));
+        }
         fire(new VehicleDamageEvent(cart, attacker));
         return cart;
     }
@@ -232,6 +236,9 @@ class CartNerferTest {
         Projectile arrow = shot(lighter, Material.BOW, 0.5f);
         hitBy(arrow);
         assertEquals(6.0, blast(hitBy(arrow)));
+        Projectile landed = shot(lighter, Material.BOW, 0.5f);
+        fire(new ProjectileHitEvent(landed, null));
+        assertEquals(6.0, blast(hitBy(landed)));
         assertEquals(6.0, blast(hitBy(shot(lighter, Material.FIRE_CHARGE, 1))));
     }
 
