@@ -215,9 +215,8 @@ public final class CartNerfer extends JavaPlugin implements Listener, TabComplet
         }
 
         if (attacker instanceof Projectile projectile) {
-            Object shooter = projectile.getShooter();
             // A hit from a non-player projectile leaves any earlier recorded source unchanged.
-            if (!(shooter instanceof Player)) {
+            if (!(projectile.getShooter() instanceof Player)) {
                 return;
             }
 
